@@ -1,0 +1,9 @@
+// Stand-in for Flutter's engine (a host program that no registry serves): the activity a plugin is
+// attached to.
+package io.flutter.embedding.engine.plugins.activity;
+
+import android.app.Activity;
+
+public interface ActivityPluginBinding {
+    Activity getActivity();
+}
