@@ -116,6 +116,8 @@ public final class R {
         public static int iv_main = 2131230940;
         public static int iv_micro_ctro = 2131230941;
         public static int iv_microphones = 2131230942;
+        public static int iv_hangup = 2131231139;
+        public static int iv_home = 2131231140;
         public static int iv_voice = 2131230943;
         public static int ll_buf_layout = 2131230958;
         public static int makeupLayout = 2131230961;
