@@ -54,6 +54,7 @@ class MainActivity : io.flutter.embedding.android.FlutterActivity() {
 
             buildMethodChannel(flutterEngine)
             buildJuHuaMethodChannel(flutterEngine)
+            MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "sp_commit").setMethodCallHandler(SPCommitHandler(this))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -468,7 +469,7 @@ class MainActivity : io.flutter.embedding.android.FlutterActivity() {
                         // payType 2 answers connect with code 0 without starting billing; buy,
                         // list and consume act only when payType is 1 and otherwise still reply
                         // success with no action.
-                        if(com.melnotia.meyo.MainPlugin.payType == 2){
+                        if(com.melnotia.meyo.MainPlugin.getPayType() == 2){
                             val json = JSONObject()
                             json.put("code", 0)
                             result.success(json.toString())
@@ -511,7 +512,7 @@ class MainActivity : io.flutter.embedding.android.FlutterActivity() {
                 "buy" -> {
 
                     try {
-                        if(com.melnotia.meyo.MainPlugin.payType == 1){
+                        if(com.melnotia.meyo.MainPlugin.getPayType() == 1){
                             // Arguments are a map with "sku" and "uid"; a missing key passes null
                             // on to launchBillingFlow.
                             val args = call.arguments as Map<String, String>
@@ -533,7 +534,7 @@ class MainActivity : io.flutter.embedding.android.FlutterActivity() {
                 "list" -> {
 
                     try {
-                        if(com.melnotia.meyo.MainPlugin.payType == 1){
+                        if(com.melnotia.meyo.MainPlugin.getPayType() == 1){
                             val list = call.arguments as ArrayList<String>
                             Log.d("Billing", "Billing --> $list")
 
@@ -591,7 +592,7 @@ class MainActivity : io.flutter.embedding.android.FlutterActivity() {
                 "consume" -> {
 
                     try {
-                        if(com.melnotia.meyo.MainPlugin.payType == 1){
+                        if(com.melnotia.meyo.MainPlugin.getPayType() == 1){
                             val purchaseToken = call.arguments as String
                             billingManager?.consumeAsync(purchaseToken)
                         }

@@ -219,7 +219,6 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
                         }).launch()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    result.success(null)
                     result.error("", e.message ?: "", null)
                 }
             }
@@ -819,9 +818,9 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
         options.inJustDecodeBounds = true
         BitmapFactory.decodeFile(path, options)
 
-        val type = options.outMimeType
+        var type = options.outMimeType
         if (!TextUtils.isEmpty(type)) {
-            type.substring(6, type.length)
+            type = type.substring(6, type.length)
         }
         return type
     }

@@ -1,0 +1,7 @@
+// Stand-in for the Google Play Billing client (billing service, not served): the listener the client answers.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

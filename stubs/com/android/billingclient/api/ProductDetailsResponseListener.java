@@ -1,0 +1,8 @@
+// Stand-in for the Google Play Billing client (billing service, not served): the listener the client answers.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list);
+}
