@@ -98,8 +98,9 @@ public class SyroDexSdkPluginTest {
         assertEquals(true, call("isGameCached", "gameId", 7).value);
 
         WebView w = openGame(Map.of("gameId", 7));
-        assertTrue(shadowOf(w).getLastLoadedUrl().contains("/live/7/index.html?"));
-        shadowOf(w).performSuccessfulPageLoadClientCallbacks();
+        String url = shadowOf(w).getLastLoadedUrl();
+        assertTrue(url.contains("/live/7/index.html?"));
+        shadowOf(w).getWebViewClient().onPageFinished(w, url);
         assertTrue(types(sent()).contains("onLoadComplete"));
 
         call("event", "event", "gift", "param", Map.of("n", 2));
@@ -114,15 +115,13 @@ public class SyroDexSdkPluginTest {
 
     @Test
     public void initScopeMatchesExactlyAndProbeAnswersOnOneEvent() {
-        int[][] sizes = new int[3][];
-        String[] scopes = {"live", "active", "LIVE"};
-        for (int i = 0; i < 3; i++) {
-            call("setInitScope", "scope", scopes[i]);
-            sizes[i] = new int[] {((List<?>) call("getGameList").value).size(),
-                    ((List<?>) call("getActiveGameList").value).size()};
+        StringBuilder sizes = new StringBuilder();
+        for (String scope : new String[] {"live", "active", "LIVE"}) {
+            call("setInitScope", "scope", scope);
+            sizes.append(((List<?>) call("getGameList").value).size())
+                    .append(((List<?>) call("getActiveGameList").value).size()).append(' ');
         }
-        assertEquals("[2, 0] [0, 1] [2, 1]",
-                asList(sizes).stream().map(java.util.Arrays::toString).reduce((x, y) -> x + " " + y).get());
+        assertEquals("20 01 21 ", sizes.toString());
 
         call("probeBootstrapEndpoints");
         call("setBootstrapEndpoints", "json", "{\"hosts\":[\"a\"]}");
@@ -134,7 +133,6 @@ public class SyroDexSdkPluginTest {
 
     @Test
     public void eventParamsAndArgumentDefaults() {
-        call("init", "appId", "app", "appKey", "key");
         call("setUserInfo", "uid", "u1", "region", "EG");
         WebView w = openGame(Map.of("gameId", 2L));
         String url = shadowOf(w).getLastLoadedUrl();
