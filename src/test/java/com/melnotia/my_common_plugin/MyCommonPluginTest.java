@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.SoundPool;
 import android.os.Build;
@@ -133,6 +134,29 @@ public class MyCommonPluginTest {
     }
 
     @Test
+    public void hevcNeedsAHardwareDecoder() {
+        start();
+        for (String name : new String[] {"OMX.google.hevc.decoder", "c2.android.hevc.decoder"}) {
+            ShadowMediaCodecList.addCodec(hevc(name, false));
+        }
+        ShadowMediaCodecList.addCodec(hevc("OMX.qcom.video.encoder.hevc", true));
+        assertEquals(false, call("isH265HWDecoderSupport", null));
+        // MediaCodecList keeps the list it first read, so another device's codecs start afresh.
+        ShadowMediaCodecList.reset();
+        ShadowMediaCodecList.addCodec(hevc("OMX.qcom.video.decoder.hevc", false));
+        assertEquals(true, call("isH265HWDecoderSupport", null));
+    }
+
+    private static MediaCodecInfo hevc(String name, boolean encoder) {
+        return MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(encoder)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/hevc", 64, 64)).setIsEncoder(encoder)
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build();
+    }
+
+    @Test
     public void crashTraceIsReportedAtTheNextStartOnce() {
         start();
         assertNull(call("getCrashInfo", null));
@@ -146,6 +170,43 @@ public class MyCommonPluginTest {
         assertSame(h, Thread.getDefaultUncaughtExceptionHandler());
         CrashHandler.getInstance().init(a.getApplication());
         assertNull(call("getCrashInfo", null));
+    }
+
+    @Test
+    public void images() throws Exception {
+        start();
+        Bitmap noise = Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888);
+        int[] px = new int[2000 * 2000];
+        Random rnd = new Random(1);
+        for (int i = 0; i < px.length; i++) {
+            px[i] = 0xff000000 | rnd.nextInt(0xffffff);
+        }
+        noise.setPixels(px, 0, 2000, 0, 0, 2000, 2000);
+        File big = write("big.jpg", noise, Bitmap.CompressFormat.JPEG);
+        String out = (String) await(dart.call(CH, "compressPic", map("path", big.getPath()))).value;
+        File small = new File(out);
+        assertNotEquals(big, small);
+        assertEquals(big.getParent(), small.getParent());
+        assertTrue(small.length() > 0 && small.length() < big.length());
+        // Under the KB limit, or a GIF: handed back as it is.
+        String again = (String) await(dart.call(CH, "compressPic", map("path", small.getPath(), "ignoreSize", 100000))).value;
+        assertEquals(small.getPath(), again);
+        DartExecutor.Reply missing = await(dart.call(CH, "compressPic", map("path", new File(a.getCacheDir(), "none.jpg").getPath())));
+        assertNotNull(missing.errorCode);
+
+        File gif = new File(a.getCacheDir(), "a.gif");
+        try (FileOutputStream o = new FileOutputStream(gif)) {
+            o.write(new byte[] {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, ';'});
+        }
+        assertEquals(gif.getPath(), await(dart.call(CH, "compressPic", map("path", gif.getPath(), "ignoreSize", 0))).value);
+        File png = write("a.png", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG);
+        assertEquals(true, call("isGifWithPath", gif.getPath()));
+        assertEquals(false, call("isGifWithPath", png.getPath()));
+
+        byte[] marked = (byte[]) await(dart.call(CH, "getWatermarkImage", map("img", png.getPath(), "mmid", 12345))).value;
+        assertEquals((byte) 0x89, marked[0]);
+        assertEquals("PNG", new String(marked, 1, 3));
+        assertNull(await(dart.call(CH, "getWatermarkImage", map("img", "/nope.png", "mmid", 1))).value);
     }
 
     @Test

@@ -152,10 +152,12 @@ public class FloatWindowManager implements View.OnTouchListener {
     }
 
     /**
-     * Only refreshes the cached size. A window already shown is not moved.
+     * Only refreshes the cached size, once a window has been created. A window already shown is
+     * not moved.
      */
     public void onConfigurationChanged(Configuration newConfig) {
-        computeScreenSize();
+        if (mWindowManager != null)
+            computeScreenSize();
     }
 
     /**
