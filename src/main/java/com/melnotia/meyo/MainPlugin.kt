@@ -45,7 +45,7 @@ class MainPlugin(
         /**
          * Stays PAY_TYPE_GOOGLE until Dart sends "setPayType" or setPayType() is called.
          */
-        @JvmField var payType: Int = PAY_TYPE_GOOGLE
+        private var payType: Int = PAY_TYPE_GOOGLE
         /**
          * Dart's reply is delivered to result. While no channel is attached, the call is skipped
          * and result is never completed.

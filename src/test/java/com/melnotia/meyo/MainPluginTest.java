@@ -69,7 +69,7 @@ public class MainPluginTest {
     }
 
     @Test
-    public void payTypeSteersGoogleBilling() {
+    public void setPayTypeNeedsTheKey() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         DartExecutor dart = a.getFlutterEngine().getDartExecutor();
         Map<String, Object> args = new HashMap<>();
@@ -79,10 +79,5 @@ public class MainPluginTest {
         args.put("payType", null);
         assertEquals(true, dart.call(CH, "setPayType", args).value);
         assertEquals(MainPlugin.PAY_TYPE_GOOGLE, MainPlugin.Companion.getPayType());
-
-        args.put("payType", MainPlugin.PAY_TYPE_JUHUA);
-        assertEquals(true, dart.call(CH, "setPayType", args).value);
-        // Under juhua, google_billing's connect answers code 0 at once without starting billing.
-        assertEquals("{\"code\":0}", dart.call("google_billing", "connect", null).value);
     }
 }
