@@ -582,7 +582,9 @@ class MainActivity : io.flutter.embedding.android.FlutterActivity() {
                                     e.printStackTrace()
                                 }
 
-                            }
+                            } ?: finishWithSuccess(result, "", "_listConcurrent")
+                        } else {
+                            finishWithSuccess(result, "", "_listConcurrent")
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()

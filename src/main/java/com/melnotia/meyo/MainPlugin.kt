@@ -113,6 +113,7 @@ class MainPlugin(
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         Log.d(TAG, "onDetachedFromEngine")
+        MethodChannel(binding.binaryMessenger, "MainPluginChannel").setMethodCallHandler(null)
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -351,7 +352,7 @@ class MainPlugin(
                 AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), context.packageName
             )
             // 检测权限开关
-            isValid = mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_IGNORED
+            isValid = mode == AppOpsManager.MODE_ALLOWED
             if (!isValid) {
                 return isValid
             }

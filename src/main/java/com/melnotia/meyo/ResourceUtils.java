@@ -87,15 +87,15 @@ public class ResourceUtils {
 
     public static float dp2pxF(float dpValue) {
         final float scale = getResources().getDisplayMetrics().density;
-        return dpValue * scale + 0.5f;
+        return dpValue * scale;
     }
 
     /**
-     * The result stays a float, so the added 0.5 is kept: 100px at density 2 gives 50.5.
+     * The result stays a float, so nothing is rounded: 100px at density 2 gives 50.
      */
     public static float px2dp(int px) {
         final float scale = getResources().getDisplayMetrics().density;
-        return px / scale + 0.5f;
+        return px / scale;
     }
 
     public static int sp2px(Context ctx, float spValue) {

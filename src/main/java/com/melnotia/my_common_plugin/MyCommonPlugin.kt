@@ -796,6 +796,7 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
         {
             val inputStream = FileInputStream(File(path))
             val imageFormat = ImageFormatChecker.getImageFormat_WrapIOException(inputStream)
+            inputStream.close()
             // Animated WebP counts as a GIF here. Unreadable files and any exception report false.
             if (DefaultImageFormats.WEBP_ANIMATED == imageFormat || DefaultImageFormats.GIF == imageFormat)
             {
@@ -918,6 +919,7 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
 
     // 计步服务
     var iSportStepInterface: ISportStepInterface? = null
+    private var stepConnection: ServiceConnection? = null
 
     fun updateNotify() {
         if (iSportStepInterface != null) {
@@ -960,8 +962,8 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
         if (activity == null) {
             return
         }
-        // The service is started and bound only once per plugin instance, which also makes
-        // reattaching for a config change a no-op here.
+        // The service is started and bound only once per attached activity; detaching from the
+        // activity unbinds it.
         if (iSportStepInterface != null) {
             return
         }
@@ -990,7 +992,7 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
                 iSportStepInterface = ISportStepInterface.Stub.asInterface(service)
             }
-        }, Context.BIND_AUTO_CREATE)
+        }.also { stepConnection = it }, Context.BIND_AUTO_CREATE)
     }
 
     fun getTodayStepCounter(result: Result) {
@@ -1111,7 +1113,9 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
     private fun unloadAllSystemSound() {
         for ((soundKey, soundId) in sysSoundMap) {
             soundPool?.unload(soundId)
+            soundMap.remove(soundId)
         }
+        sysSoundMap.clear()
     }
 
     private var mWakeLock: PowerManager.WakeLock? = null
@@ -1200,15 +1204,6 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
                             }
                         }
                     })
-                    handler?.post(object : Runnable {
-                        override fun run() {
-                            try {
-                                result.success(null)
-                            } catch (e: Exception) {
-                                e.printStackTrace()
-                            }
-                        }
-                    })
                 }
             }.start()
         } catch (e: Exception) {
@@ -1270,6 +1265,8 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
         channel?.setMethodCallHandler(null)
         // Unregistering drops the application context's reference to this plugin.
         context?.unregisterComponentCallbacks(this);
+        soundPool?.release()
+        this.switchScreenOn(false)
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
@@ -1278,14 +1275,19 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
+        this.onDetachedFromActivity()
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-        // Reattachment reuses the attach path; startStepService returns early if already bound.
+        // Reattachment reuses the attach path, binding the step service to the new activity.
         this.onAttachedToActivity(binding)
     }
 
     override fun onDetachedFromActivity() {
+        // The step service is unbound from the leaving activity; the next attach binds it again.
+        stepConnection?.let { activity?.unbindService(it) }
+        stepConnection = null
+        iSportStepInterface = null
     }
 
     override fun onTrimMemory(level: Int) {

@@ -462,9 +462,10 @@ class SyroDexSdkPlugin :
                 val obj = JSONObject()
                 for ((key, value) in param) {
                     // Null keys are skipped and other keys are stringified, so a key 1 becomes
-                    // "1"; a null value makes org.json drop that key.
+                    // "1"; a null value makes org.json drop that key, and nested maps and lists
+                    // become JSON objects and arrays.
                     if (key != null) {
-                        obj.put(key.toString(), value)
+                        obj.put(key.toString(), value?.let { JSONObject.wrap(it) })
                     }
                 }
                 obj

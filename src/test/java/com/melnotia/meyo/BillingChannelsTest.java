@@ -80,6 +80,7 @@ public class BillingChannelsTest {
     public void googleBillingConnectsListsBuysQueriesAndConsumes() throws Exception {
         BillingClient.PRODUCTS.put("gem1", new ProductDetails("gem1", "inapp", "Gems", "10 gems", "$4.99", 4990000, "USD"));
         BillingClient.PRODUCTS.put("gem2", new ProductDetails("gem2", "inapp", "Pile", "99 gems", "$9.99", 9990000, "USD"));
+        assertEquals("", call(G, "list", Arrays.asList("gem1")));
         JSONObject c = new JSONObject((String) call(G, "connect", null));
         assertEquals(0, c.getInt("code"));
         assertEquals("", c.getString("message"));
@@ -128,6 +129,7 @@ public class BillingChannelsTest {
         BillingClient.PRODUCTS.put("gem1", new ProductDetails("gem1", "inapp", "Gems", "", "$1", 1000000, "USD"));
         BillingClient.PAID = true;
         assertEquals("", call(G, "buy", buy("gem1")));
+        assertEquals("", call(G, "list", Arrays.asList("gem1")));
         assertTrue(dart.received(G).isEmpty());
 
         for (String m : new String[] {"connect", "query", "buy", "list", "consume", "destroy"}) {

@@ -40,6 +40,8 @@ public class MainPluginTest {
 
         shadowOf(ops).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), a.getPackageName(), AppOpsManager.MODE_ERRORED);
         assertEquals(false, dart.call(CH, "haveFloatPermission", null).value);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), a.getPackageName(), AppOpsManager.MODE_IGNORED);
+        assertEquals(false, dart.call(CH, "haveFloatPermission", null).value);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), a.getPackageName(), AppOpsManager.MODE_ALLOWED);
         assertEquals(true, dart.call(CH, "haveFloatPermission", null).value);
 

@@ -244,6 +244,11 @@ public class MyCommonPluginTest {
         call("stopSoundWithName", map("name", "dice_impact"));
         call("playSystemSound", dice);
         assertEquals(3, pool.getResourcePlaybacks(R.raw.dice_impact).size());
+        // Cleared sounds load again before they play.
+        call("clearSystemSound", null);
+        call("playSystemSound", dice);
+        pool.notifyResourceLoaded(R.raw.dice_impact, true);
+        assertEquals(4, pool.getResourcePlaybacks(R.raw.dice_impact).size());
 
         AudioManager audio = a.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0);

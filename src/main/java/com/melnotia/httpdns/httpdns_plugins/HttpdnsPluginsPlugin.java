@@ -39,7 +39,7 @@ public class HttpdnsPluginsPlugin implements FlutterPlugin, MethodChannel.Method
   private MethodChannel channel;
   private Context mContext;
   private ExecutorService executor = Executors.newFixedThreadPool(5);
-  private android.os.Handler mHandler;
+  private android.os.Handler mHandler = new android.os.Handler(android.os.Looper.getMainLooper());
 
   @Override
   public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
@@ -201,6 +201,7 @@ public class HttpdnsPluginsPlugin implements FlutterPlugin, MethodChannel.Method
   @Override
   public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
     channel.setMethodCallHandler(null);
+    executor.shutdown();
   }
 
   @Override

@@ -203,7 +203,8 @@ public class FloatWindowManager implements View.OnTouchListener {
     }
 
     /**
-     * Visibility is decided by the plugin callback. The window is added only for a Boolean true.
+     * Visibility is decided by the plugin callback. The window is added only for a Boolean true
+     * while it is not already shown.
      * Errors and notImplemented leave it hidden.
      */
     public synchronized void show() {
@@ -211,7 +212,7 @@ public class FloatWindowManager implements View.OnTouchListener {
             @Override
             public void success(Object result) {
                 if (result instanceof Boolean) {
-                    if ((Boolean) result) {
+                    if ((Boolean) result && !isShow) {
                         createFloatWindow(getContext());
                         try {
                             if (!mHasShown) {

@@ -22,6 +22,7 @@ public class MyVerifyCodeView implements PlatformView {
     private View mViews;
     private static final String TAG = "MyVerifyCodeView";
     private SmCaptchaWebView mCaptchaView;
+    private final MethodChannel methodChannel;
 
     public interface onCaptchaCallback {
         void onSuccess(String rid);
@@ -32,6 +33,7 @@ public class MyVerifyCodeView implements PlatformView {
      * channel.
      */
     MyVerifyCodeView(final Context context, int width, int mode, String title, String lang, String host, String cdnHost, String captchaHtml, final MethodChannel methodChannel) {
+        this.methodChannel = methodChannel;
         mViews = LayoutInflater.from(context).inflate(R.layout.my_verify_code_layout, null);
         mCaptchaView = mViews.findViewById(R.id.smWebView);
 
@@ -158,6 +160,7 @@ public class MyVerifyCodeView implements PlatformView {
 
     @Override
     public void dispose() {
-
+        methodChannel.setMethodCallHandler(null);
+        mCaptchaView.destroy();
     }
 }

@@ -105,6 +105,9 @@ public class FloatWindowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, views().size());
         FloatLayout menu = (FloatLayout) views().get(0);
+        FloatWindowManager.getInstance().show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a second show adds nothing", 1, views().size());
         ImageView voice = menu.findViewById(R.id.iv_voice);
         assertEquals(R.drawable.ic_volume_false, shadowOf(voice.getDrawable()).getCreatedFromResId());
 

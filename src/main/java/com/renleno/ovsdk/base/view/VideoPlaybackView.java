@@ -485,7 +485,7 @@ public class VideoPlaybackView extends BaseMediaView {
         long currentTime = getCurrentPosition();
         long totalTime = getVideoLength();
         stopProgressThread();
-        released = false;
+        released = true;
         playGeneration++;
         // The listener is dropped first, so nothing in the rest of release calls back into the
         // host.
