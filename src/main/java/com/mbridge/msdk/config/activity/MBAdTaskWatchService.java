@@ -49,9 +49,8 @@ public class MBAdTaskWatchService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The value 2 is START_NOT_STICKY, so the system does not recreate this service after
-        // killing it.
-        return 2;
+        // The system does not recreate this service after killing it.
+        return START_NOT_STICKY;
     }
 
     @Override

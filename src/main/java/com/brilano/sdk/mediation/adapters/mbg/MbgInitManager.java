@@ -396,7 +396,7 @@ public class MbgInitManager extends ATInitMediation {
                         MbgInitManager.this.initedAppId = appId;
                         MbgInitManager.this.initedAppKey = appKey;
                         MbgInitManager.this.isIniting = false;
-                        MbgInitManager.this.dispatchInitResult(true, (String)null);
+                        MbgInitManager.this.dispatchInitResult(true, null);
                      }
                   });
                } catch (Throwable t) {
