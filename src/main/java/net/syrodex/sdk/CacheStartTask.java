@@ -6,8 +6,6 @@
  */
 package net.syrodex.sdk;
 
-import java.util.HashMap;
-
 import games.GameList;
 import progress.ProgressReporter;
 import text.StringFormatter;
@@ -39,10 +37,6 @@ class CacheStartTask implements Runnable {
 
     @Override
     public void run() {
-        final boolean remote = this.remote;
-        final GameInfo gameInfo = this.gameInfo;
-        final String gameId = this.gameId;
-        final String cacheKey = this.cacheKey;
         // Each progress value is posted to mainHandler so the listener runs on the main thread.
         final ProgressCallback progress = new ProgressCallback() {
             @Override
@@ -54,7 +48,6 @@ class CacheStartTask implements Runnable {
                 });
             }
         };
-        HashMap cacheMap = GameCacheManager.cacheMap;
         final CacheResult result;
         // Failure code 2 means gameInfo, gameId or cacheKey is null, or cacheKey is empty.
         if (gameInfo != null && gameId != null && cacheKey != null && !cacheKey.isEmpty()) {

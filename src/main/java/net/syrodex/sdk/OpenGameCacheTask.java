@@ -93,9 +93,9 @@ class OpenGameCacheTask implements Runnable {
         if (!this.skipDownload) {
             resultHolder[0] = GameCacheManager.download(this.remote, this.gameInfo, this.gameKey, new ProgressCallback() {
                 @Override
-                public void onProgress(float f) {
+                public void onProgress(float progress) {
                     synchronized (lock) {
-                        downloadProgress[0] = f;
+                        downloadProgress[0] = progress;
                     }
                     blendUi.run();
                 }
@@ -121,14 +121,14 @@ class OpenGameCacheTask implements Runnable {
             // Restores the interrupt flag and carries on, posting whatever result is held.
             Thread.currentThread().interrupt();
         }
-        CacheWatchdog w = this.watchdog;
-        if (w != null) {
+        CacheWatchdog watchdog = this.watchdog;
+        if (watchdog != null) {
             // Marks the watchdog finished under its lock, then removes its pending checkTask from
             // its handler.
-            synchronized (w.lock) {
-                w.finished = true;
+            synchronized (watchdog.lock) {
+                watchdog.finished = true;
             }
-            w.handler.removeCallbacks(w.checkTask);
+            watchdog.handler.removeCallbacks(watchdog.checkTask);
         }
         final CacheResult result = resultHolder[0];
         SyroDexSDK.mainHandler.post(new Runnable() {

@@ -5,10 +5,7 @@
  */
 package net.syrodex.sdk;
 
-import java.util.HashMap;
-
 import unnamed.CacheWatchdog;
-import unnamed.GameCacheManager;
 
 /**
  * Computes the overall progress, weighting download 0.8 and start 0.2 when blending is enabled,
@@ -31,21 +28,20 @@ class ProgressBlendTask implements Runnable {
         if (this.task.blendEnabled) {
             float start = this.startProgress[0];
             float download = this.downloadProgress[0];
-            HashMap cacheMap = GameCacheManager.cacheMap;
             // E.g. download 0.5 and start 1.0 give 0.4+0.2=0.6; the arrays are read without taking
             // the lock.
             totalProgress = download * 0.8F + start * 0.2F;
         } else {
             totalProgress = this.downloadProgress[0];
         }
-        CacheWatchdog w = this.task.watchdog;
-        if (w != null) {
+        CacheWatchdog watchdog = this.task.watchdog;
+        if (watchdog != null) {
             // The watchdog gets a value clamped to [0,1] and only ever increases, while the UI
             // receives the unclamped total.
             float clamped = Math.max(0.0F, Math.min(1.0F, totalProgress));
-            synchronized (w.lock) {
-                if (clamped > w.progress) {
-                    w.progress = clamped;
+            synchronized (watchdog.lock) {
+                if (clamped > watchdog.progress) {
+                    watchdog.progress = clamped;
                 }
             }
         }
