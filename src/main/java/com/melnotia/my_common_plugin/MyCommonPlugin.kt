@@ -645,7 +645,7 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
                 e.printStackTrace()
             }
         }
-        else if (Build.VERSION.SDK_INT >= 34 && permissions.contains(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && permissions.contains(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)) {
             try {
                 result.success(true)
             } catch (e: Exception) {
@@ -689,7 +689,7 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
             // On API 34+ only the user-selected media permission is checked, whatever type is
             // passed. The reply is true when something is denied, the opposite sense of
             // hasSportGrandPermissions.
-            Build.VERSION.SDK_INT >= 34 -> listOf(Permission.READ_MEDIA_VISUAL_USER_SELECTED)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> listOf(Permission.READ_MEDIA_VISUAL_USER_SELECTED)
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> listOf(targetPermission)
             else -> listOf(Permission.READ_EXTERNAL_STORAGE)
         }
