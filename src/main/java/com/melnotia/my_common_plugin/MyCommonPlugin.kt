@@ -163,7 +163,7 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
         Log.d("MyCommonPlugin", "onMethodCall")
         when (call.method) {
             "getPlatformVersion" -> {
-                result.success("Android ${android.os.Build.VERSION.RELEASE}")
+                result.success("Android ${Build.VERSION.RELEASE}")
             }
             "getLocalChannel" -> {
                 // 从 meta-data 读取打包渠道
