@@ -401,8 +401,8 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
                 // its sound was given. The load order (call, hangup, then impact before start) is
                 // what lines the constants 1 to 4 up with those ids.
                 if (name == SOUND_DIC_IMPACT_NAME || name == SOUND_DIC_START_NAME) {
-                    this.loadRawRound(SOUND_DIC_IMPACT, R.raw.dice_impact)
-                    this.loadRawRound(SOUND_DIC_START, R.raw.dice_start)
+                    this.loadRawSound(SOUND_DIC_IMPACT, R.raw.dice_impact)
+                    this.loadRawSound(SOUND_DIC_START, R.raw.dice_start)
                 }
 
                 var sid : Int? = null
@@ -417,7 +417,7 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
                 if (null != sid && null != soundResId) {
                     // On first use this returns the id of a load still in progress, so playSound
                     // queues the play and the load listener starts it.
-                    val soundId = this.loadRawRound(sid, soundResId)
+                    val soundId = this.loadRawSound(sid, soundResId)
 
                     this.playSound(soundId, loop ?: false)
                     // Recording name to sample id is what lets stopSoundWithName and
@@ -1031,11 +1031,11 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
                 prePlayList.remove(sampleId)
             }
         }
-        this.loadRawRound(SOUND_CALL, R.raw.ringtone_call)
-        this.loadRawRound(SOUND_HANGUP, R.raw.ringtone_hangup)
+        this.loadRawSound(SOUND_CALL, R.raw.ringtone_call)
+        this.loadRawSound(SOUND_HANGUP, R.raw.ringtone_hangup)
     }
 
-    private fun loadRawRound(soundKey: Int, rawResKey: Int) : Int {
+    private fun loadRawSound(soundKey: Int, rawResKey: Int) : Int {
         if (!soundMap.containsKey(soundKey)) {
             // 最后一个参数优先级
             return soundPool?.load(context, rawResKey, 1) ?: -1
