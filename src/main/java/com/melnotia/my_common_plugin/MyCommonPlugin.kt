@@ -227,9 +227,9 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
                     val packageManager = context?.packageManager
                     val packageName = context?.packageName ?: ""
                     if (packageManager != null) {
-                        val it = packageManager.getLaunchIntentForPackage(packageName)
-                        if (it != null) {
-                            context?.startActivity(it)
+                        val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
+                        if (launchIntent != null) {
+                            context?.startActivity(launchIntent)
                         }
                     }
                 } catch (e: Exception) {
@@ -839,18 +839,18 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
             val uri: Uri? = Uri.parse("market://details?id=" + context.packageName)
             var isPkgEmpty: Boolean = marketPackageName == null || marketPackageName.isEmpty()
             var isClsEmpty: Boolean = marketClassName == null || marketClassName.isEmpty()
-            val it = Intent(Intent.ACTION_VIEW, uri)
+            val intent = Intent(Intent.ACTION_VIEW, uri)
             // With both package and class, the intent targets that exact store activity. With only
             // a package it is restricted to that app, otherwise any market handler may answer.
             if (isPkgEmpty == false && isClsEmpty == false) {
-                it.setClassName(marketPackageName ?: "", marketClassName ?: "")
+                intent.setClassName(marketPackageName ?: "", marketClassName ?: "")
             } else {
                 if (isPkgEmpty == false) {
-                    it.setPackage(marketPackageName)
+                    intent.setPackage(marketPackageName)
                 }
-                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            context.startActivity(it)
+            context.startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
             if (context == null) {
