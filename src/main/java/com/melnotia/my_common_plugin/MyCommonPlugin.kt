@@ -100,8 +100,7 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
             // Only the channel is set on this path; context, handler and the sound pool stay
             // unset.
             val channel = MethodChannel(registrar.messenger(), "my_common_plugin")
-            val instance = MyCommonPlugin()
-            channel.setMethodCallHandler(instance)
+            channel.setMethodCallHandler(MyCommonPlugin())
         }
 
         /**
@@ -144,8 +143,7 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
         // Both -1 (no activity) and 0 (getIdentifier found nothing) mean "no such raw resource".
         val acty = activity ?: return -1;
         try {
-            val packageName = acty.packageName
-            return acty.resources.getIdentifier(name, "raw", packageName)
+            return acty.resources.getIdentifier(name, "raw", acty.packageName)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -318,8 +316,7 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
             }
             "getTimeZone" -> {
                 try {
-                    val tz = TimeZone.getDefault()
-                    result.success(tz.id)
+                    result.success(TimeZone.getDefault().id)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -367,8 +364,7 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
                     } else {
                         locale = Locale.getDefault()
                     }
-                    val region = locale.country
-                    result.success(region)
+                    result.success(locale.country)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -454,14 +450,12 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
                 result.success(null)
             }
             "getCrashInfo" -> {
-                val crashinfo: String? = CrashHandler.getInstance().saveTrace
-                result.success(crashinfo)
+                result.success(CrashHandler.getInstance().saveTrace)
             }
             "getAudioDuration" -> {
                 val path = call.argument<String>("path")
                 if (path != null) {
-                    val duration = getAudioDuration(path)
-                    result.success(duration)
+                    result.success(getAudioDuration(path))
                 } else {
                     result.error("", "path is null", null)
                 }
@@ -480,8 +474,7 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
             }
             "isLowDevice" -> {
                 try {
-                    val lowSpecDevice: Boolean = Themis.isLowDevice(activity)
-                    result.success(lowSpecDevice)
+                    result.success(Themis.isLowDevice(activity))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -939,9 +932,8 @@ class MyCommonPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Componen
         // The file and key follow the shared_preferences plugin layout, where Dart keys are stored
         // with a "flutter." prefix.
         preferences = activity?.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
-        var healthyDate = preferences
+        return preferences
             ?.getLong("flutter.healthy_time", 0L) ?: 0L
-        return healthyDate
     }
 
     // 用户长期(7天)未进入页面，取消服务
