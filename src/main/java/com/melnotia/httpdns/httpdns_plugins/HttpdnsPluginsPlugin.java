@@ -39,7 +39,7 @@ public class HttpdnsPluginsPlugin implements FlutterPlugin, MethodChannel.Method
   private MethodChannel channel;
   private Context mContext;
   private ExecutorService executor = Executors.newFixedThreadPool(5);
-  private android.os.Handler mHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+  private Handler mHandler = new Handler(android.os.Looper.getMainLooper());
 
   @Override
   public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
@@ -207,7 +207,7 @@ public class HttpdnsPluginsPlugin implements FlutterPlugin, MethodChannel.Method
   @Override
   public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
     mContext = binding.getActivity();
-    mHandler = new android.os.Handler(binding.getActivity().getMainLooper());
+    mHandler = new Handler(binding.getActivity().getMainLooper());
   }
 
   @Override
