@@ -146,10 +146,6 @@ class MainActivity : io.flutter.embedding.android.FlutterActivity() {
                         getMyCommonPlugin()?.initMap!!.put("value", "" + value);
                         preJumpTime = System.currentTimeMillis()
 
-                        var params = mapOf<String,String> (
-                            "type" to "" + type,
-                            "value" to "" + value,
-                        )
                         getMyCommonPlugin()?.fromLaunchJumpAction("" + type, "" + value);
                     }
                 }
