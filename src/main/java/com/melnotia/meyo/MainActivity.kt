@@ -42,8 +42,7 @@ class MainActivity : io.flutter.embedding.android.FlutterActivity() {
 
         try {
 
-            var  plugin = MainPlugin(window, this)
-            flutterEngine.plugins.add(plugin)
+            flutterEngine.plugins.add(MainPlugin(window, this))
 
             flutterEngine.plugins.add(MyVerifyCodeViewPlugin())
 
@@ -63,9 +62,7 @@ class MainActivity : io.flutter.embedding.android.FlutterActivity() {
     private fun getMyCommonPlugin() : MyCommonPlugin? {
         try{
             // Returns null when there is no engine or MyCommonPlugin is not registered on it.
-            val curFlutterEngine: FlutterEngine? = flutterEngine
-            var plugin = curFlutterEngine?.plugins?.get(MyCommonPlugin::class.java);
-            return plugin as MyCommonPlugin?
+            return flutterEngine?.plugins?.get(MyCommonPlugin::class.java) as MyCommonPlugin?
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -118,14 +115,12 @@ class MainActivity : io.flutter.embedding.android.FlutterActivity() {
         }
 
         //        用于清楚 notification
-        var notificationManager = NotificationManagerCompat.from(applicationContext);
         // Clears all of this app's notifications whenever the activity is resumed.
-        notificationManager.cancelAll();
+        NotificationManagerCompat.from(applicationContext).cancelAll();
 
     }
 
     private fun linkJumpAction() {
-        var intent = getIntent();
         var uri = intent?.data;
 
         if(uri != null){
@@ -137,8 +132,7 @@ class MainActivity : io.flutter.embedding.android.FlutterActivity() {
                     // see it; preJumpTime starts at 0, so the first link always passes, and a
                     // second link 1500 ms after the last is dropped while one 2500 ms after is
                     // handled.
-                    var time = System.currentTimeMillis() - preJumpTime;
-                    if(time > 2000 ){
+                    if(System.currentTimeMillis() - preJumpTime > 2000 ){
                         // Expects MyCommonPlugin to be registered on the engine: if
                         // getMyCommonPlugin() returns null, the !! throws here instead of skipping
                         // the jump.
