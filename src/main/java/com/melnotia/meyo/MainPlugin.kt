@@ -149,7 +149,7 @@ class MainPlugin(
             "requestBlueTooth" -> {
                 // The Bluetooth runtime permissions only exist from Android 12 (S). Below that,
                 // nothing is requested.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     try {
                         ActivityCompat.requestPermissions(
                             activity,
@@ -171,7 +171,7 @@ class MainPlugin(
 
             "requestPostNotifications" -> {
                 // POST_NOTIFICATIONS is a runtime permission only from Android 13 (TIRAMISU).
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     try {
                         ActivityCompat.requestPermissions(
                             activity,
