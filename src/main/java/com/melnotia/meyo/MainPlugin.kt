@@ -301,7 +301,7 @@ class MainPlugin(
             return false
         }
         // API < 23：通过反射调用 AppOpsManager.checkOp，判断 OP_SYSTEM_ALERT_WINDOW 是否为 MODE_ALLOWED
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Any reflection failure falls through to false below.
             try {
                 val c: Class<*> = Context::class.java
@@ -334,7 +334,7 @@ class MainPlugin(
             // 检测不出认为拒绝
             return false
         } else {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // API 23 ~ 25 使用 Settings.canDrawOverlays
                 return Settings.canDrawOverlays(context)
             }
