@@ -304,15 +304,15 @@ class MainPlugin(
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Any reflection failure falls through to false below.
             try {
-                val c: Class<*> = Context::class.java
-                val f = c.getDeclaredField("APP_OPS_SERVICE")
-                f.isAccessible = true
+                val contextClass: Class<*> = Context::class.java
+                val serviceField = contextClass.getDeclaredField("APP_OPS_SERVICE")
+                serviceField.isAccessible = true
                 // This is a static field, so the receiver passed to get is ignored.
-                val op = f[c]
+                val op = serviceField[contextClass]
                 val opStr = if (op is String) op else null
                 opStr ?: return false
-                val m = c.getMethod("getSystemService", String::class.java)
-                val obj = m.invoke(context, opStr)
+                val getSystemServiceMethod = contextClass.getMethod("getSystemService", String::class.java)
+                val appOps = getSystemServiceMethod.invoke(context, opStr)
 
                 // 获取 AppOpsManager.MODE_ALLOWED
                 val ops: Class<*> = Class.forName("android.app.AppOpsManager")
@@ -327,7 +327,7 @@ class MainPlugin(
                     String::class.java
                 )
                 // Outside a binder transaction, getCallingUid returns this process's own uid.
-                val checkOpRet = checkOp.invoke(obj, 24, Binder.getCallingUid(), context.packageName)!! as Int
+                val checkOpRet = checkOp.invoke(appOps, 24, Binder.getCallingUid(), context.packageName)!! as Int
                 return mode.getInt(ops) == checkOpRet
             } catch (ignore: Exception) {
             }
