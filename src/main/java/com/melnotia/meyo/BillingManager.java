@@ -105,8 +105,8 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                 if (skuDetails != null && mBillingClient != null) {
                     Log.d("Billing", "Billing --> buy skuDetails " + sku);
-                    ArrayList<BillingFlowParams.ProductDetailsParams> arrayList = new ArrayList();
-                    arrayList.add(
+                    ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList();
+                    productDetailsParamsList.add(
                             BillingFlowParams.ProductDetailsParams.newBuilder()
                                     // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
                                     .setProductDetails(skuDetails)
@@ -114,7 +114,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     );
                     BillingFlowParams flowParams = null;
                     flowParams = BillingFlowParams.newBuilder()
-                            .setProductDetailsParamsList(arrayList)
+                            .setProductDetailsParamsList(productDetailsParamsList)
                             .setObfuscatedAccountId(uid)
                             .build();
 
@@ -231,10 +231,10 @@ public class BillingManager implements PurchasesUpdatedListener {
      * 是否支持订阅
      */
     public boolean areSubscriptionsSupported() {
-        BillingResult responseCode = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
-        responseCode.getResponseCode();
+        BillingResult billingResult = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+        billingResult.getResponseCode();
 
-        if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             return false;
         }
         return true;
