@@ -72,12 +72,12 @@ public class FloatLayout extends FloatSingleLayout {
      * buttons come before the icon at the end.
      */
     public void setLeftOrRight(boolean isLeft) {
-        RelativeLayout.LayoutParams a = (RelativeLayout.LayoutParams) avatar.getLayoutParams();
-        a.removeRule(isLeft ? RelativeLayout.ALIGN_PARENT_END : RelativeLayout.ALIGN_PARENT_START);
-        a.addRule(isLeft ? RelativeLayout.ALIGN_PARENT_START : RelativeLayout.ALIGN_PARENT_END);
-        RelativeLayout.LayoutParams c = (RelativeLayout.LayoutParams) container.getLayoutParams();
-        c.removeRule(isLeft ? RelativeLayout.START_OF : RelativeLayout.END_OF);
-        c.addRule(isLeft ? RelativeLayout.END_OF : RelativeLayout.START_OF, R.id.avatar_layout);
+        RelativeLayout.LayoutParams avatarParams = (RelativeLayout.LayoutParams) avatar.getLayoutParams();
+        avatarParams.removeRule(isLeft ? RelativeLayout.ALIGN_PARENT_END : RelativeLayout.ALIGN_PARENT_START);
+        avatarParams.addRule(isLeft ? RelativeLayout.ALIGN_PARENT_START : RelativeLayout.ALIGN_PARENT_END);
+        RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
+        containerParams.removeRule(isLeft ? RelativeLayout.START_OF : RelativeLayout.END_OF);
+        containerParams.addRule(isLeft ? RelativeLayout.END_OF : RelativeLayout.START_OF, R.id.avatar_layout);
         avatar.requestLayout();
     }
 }
