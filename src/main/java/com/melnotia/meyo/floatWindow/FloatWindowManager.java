@@ -304,11 +304,11 @@ public class FloatWindowManager implements View.OnTouchListener {
                 mTouchStartY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                float mMoveStartX = event.getX();
-                float mMoveStartY = event.getY();
+                float moveX = event.getX();
+                float moveY = event.getY();
                 // Moves under 3px on both axes count as jitter and do not move the window.
-                if (Math.abs(mTouchStartX - mMoveStartX) > 3
-                        || Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                if (Math.abs(mTouchStartX - moveX) > 3
+                        || Math.abs(mTouchStartY - moveY) > 3) {
                     wmParams.x = (int) (x - mTouchStartX);
                     wmParams.y = (int) (y - mTouchStartY);
                     try {
@@ -379,12 +379,12 @@ public class FloatWindowManager implements View.OnTouchListener {
             mFloatLayout.updateVolumeState(enable);
         }
     }
-    public void setUnReadNum(int i) {
+    public void setUnReadNum(int num) {
         if (mFloatSingleLayout != null) {
-            mFloatSingleLayout.setUnReadNum(i);
+            mFloatSingleLayout.setUnReadNum(num);
         }
         if (mFloatLayout != null) {
-            mFloatLayout.setUnReadNum(i);
+            mFloatLayout.setUnReadNum(num);
         }
     }
 }
