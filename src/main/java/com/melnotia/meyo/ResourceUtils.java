@@ -19,10 +19,10 @@ public class ResourceUtils {
      * that takes no Context relies on this.
      */
     private static Resources getResources() {
-        if (MeyoApplication.Companion.getInstance() == null) {
+        if (MeyoApplication.getInstance() == null) {
             throw new NullPointerException("Please init AppContext in Application");
         }
-        return MeyoApplication.Companion.getInstance().getResources();
+        return MeyoApplication.getInstance().getResources();
     }
 
     /**
@@ -108,11 +108,11 @@ public class ResourceUtils {
      * Returns 0 when no drawable of that name exists in the app package.
      */
     public static int getDrawableByName(String name) {
-        return getResources().getIdentifier(name, "drawable", MeyoApplication.Companion.getInstance().getPackageName());
+        return getResources().getIdentifier(name, "drawable", MeyoApplication.getInstance().getPackageName());
     }
 
     public static int getMipmapByName(String name) {
-        return getResources().getIdentifier(name, "mipmap", MeyoApplication.Companion.getInstance().getPackageName());
+        return getResources().getIdentifier(name, "mipmap", MeyoApplication.getInstance().getPackageName());
     }
 
     public static Bitmap getBitmapByName(String name) {

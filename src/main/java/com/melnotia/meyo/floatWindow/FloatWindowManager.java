@@ -68,7 +68,7 @@ public class FloatWindowManager implements View.OnTouchListener {
 
 
     private Context getContext() {
-        return MeyoApplication.Companion.getInstance();
+        return MeyoApplication.getInstance();
     }
 
     /**
