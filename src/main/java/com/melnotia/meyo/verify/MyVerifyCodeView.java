@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyVerifyCodeView implements PlatformView {
-    private View mViews;
+    private View mView;
     private static final String TAG = "MyVerifyCodeView";
     private SmCaptchaWebView mCaptchaView;
     private final MethodChannel methodChannel;
@@ -34,8 +34,8 @@ public class MyVerifyCodeView implements PlatformView {
      */
     MyVerifyCodeView(final Context context, int width, int mode, String title, String lang, String host, String cdnHost, String captchaHtml, final MethodChannel methodChannel) {
         this.methodChannel = methodChannel;
-        mViews = LayoutInflater.from(context).inflate(R.layout.my_verify_code_layout, null);
-        mCaptchaView = mViews.findViewById(R.id.smWebView);
+        mView = LayoutInflater.from(context).inflate(R.layout.my_verify_code_layout, null);
+        mCaptchaView = mView.findViewById(R.id.smWebView);
 
         SmCaptchaWebView.ResultListener listener = new SmCaptchaWebView.ResultListener() {
             @Override
@@ -155,7 +155,7 @@ public class MyVerifyCodeView implements PlatformView {
 
     @Override
     public View getView() {
-        return mViews;
+        return mView;
     }
 
     @Override
