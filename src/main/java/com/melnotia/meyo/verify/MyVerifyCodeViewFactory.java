@@ -33,13 +33,13 @@ public class MyVerifyCodeViewFactory extends PlatformViewFactory implements Meth
     }
 
     @Override
-    public PlatformView create(Context context, int viewId, Object o) {
+    public PlatformView create(Context context, int viewId, Object args) {
         // The channel name ends in viewId so each view gets its own channel. The Dart side must
         // open the same name.
         methodChannel = new MethodChannel(messenger, "FlutterVerifyCode/verify_code_view_channel_" + viewId);
         methodChannel.setMethodCallHandler(this);
         // The creation params must be a map. A missing "mode" fails on unboxing.
-        Map<String, Object> params = (Map<String, Object>) o;
+        Map<String, Object> params = (Map<String, Object>) args;
         // Reading width through its string form accepts both an int and a double from Dart. For
         // example, 300.2 is rounded up to 301.
         String width = String.valueOf(params.get("width"));
